@@ -1,0 +1,33 @@
+/*
+ * Sends mouse presses on its component to Simulator.key6MousePressed and, for keypad type 1 only,
+ * turns a release into reopening every key.
+ */
+package sim8051;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class Key6MouseAdapter extends MouseAdapter {
+    private final Simulator simulator;
+
+    Key6MouseAdapter(Simulator simulator) {
+        this.simulator = simulator;
+    }
+
+    public void mousePressed(MouseEvent evt) {
+        simulator.key6MousePressed(evt);
+    }
+
+    /**
+     * With keypad type 1, releasing the mouse releases all keys and refreshes
+     * the keypad view.
+     */
+    public void mouseReleased(MouseEvent evt) {
+        // With any other keypad type a release does nothing, so the key stays as the press handler
+        // left it.
+        if (simulator.settings.getKeypadType() == 1) {
+            simulator.openAllKeys();
+            simulator.keypadGuiUpdate();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Passes every focus-lost event to the simulator's bit5FocusLost handler, so leaving the component
+ * runs that handler.
+ */
+package sim8051;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class Simulator$106 extends FocusAdapter {
+    private final Simulator simulator;
+
+    Simulator$106(Simulator simulator) {
+        this.simulator = simulator;
+    }
+
+    public void focusLost(FocusEvent evt) {
+        this.simulator.bit5FocusLost(evt);
+    }
+}

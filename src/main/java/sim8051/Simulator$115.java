@@ -1,0 +1,20 @@
+/*
+ * Passes every focus-lost event to the simulator's dphFocusLost handler, so leaving the component
+ * runs that handler.
+ */
+package sim8051;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class Simulator$115 extends FocusAdapter {
+    private final Simulator simulator;
+
+    Simulator$115(Simulator simulator) {
+        this.simulator = simulator;
+    }
+
+    public void focusLost(FocusEvent evt) {
+        this.simulator.dphFocusLost(evt);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Passes every completed mouse click to the simulator's quitMouseClicked handler, including the
+ * event, without any checks.
+ */
+package sim8051;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+class Simulator$129 extends MouseAdapter {
+    private final Simulator simulator;
+
+    Simulator$129(Simulator simulator) {
+        this.simulator = simulator;
+    }
+
+    public void mouseClicked(MouseEvent evt) {
+        this.simulator.quitMouseClicked(evt);
+    }
+}

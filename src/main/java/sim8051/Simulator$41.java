@@ -1,0 +1,20 @@
+/*
+ * Passes every focus-lost event to the simulator's register5FocusLost handler, so leaving the
+ * component runs that handler.
+ */
+package sim8051;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class Simulator$41 extends FocusAdapter {
+    private final Simulator simulator;
+
+    Simulator$41(Simulator simulator) {
+        this.simulator = simulator;
+    }
+
+    public void focusLost(FocusEvent evt) {
+        this.simulator.register5FocusLost(evt);
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Forwards focus loss on its field, with the FocusEvent, to Simulator.th1FocusLost, using the
+ * Simulator given at construction.
+ */
+package sim8051;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+class Th1FocusLostAdapter extends FocusAdapter {
+    private final Simulator simulator;
+
+    Th1FocusLostAdapter(Simulator simulator) {
+        this.simulator = simulator;
+    }
+
+    public void focusLost(FocusEvent evt) {
+        simulator.th1FocusLost(evt);
+    }
+}
