@@ -139,6 +139,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 		getContentPane().add(top, BorderLayout.NORTH);
 		getContentPane().add(buildExternalHardwarePanel(), BorderLayout.CENTER);
 		uart.setBaudRate((String) baudRate.getSelectedItem());
+		keypadGuiUpdate();
 		reset();
 		setSize(sizes.mainWindowWidthSmall, sizes.mainWindowHeightSmall);
 	} //end constructor Simulator()
@@ -231,6 +232,12 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 		return g;
 	}
 
+	// Places c, already in p's grid bag, again with g and other padding
+	private void pad(JPanel p, Component c, GridBagConstraints g, Insets insets) {
+		g.insets = insets;
+		((GridBagLayout) p.getLayout()).setConstraints(c, g);
+	}
+
 	//the microcontroller panel: registers, bit field, memory window, clock
 	private JPanel buildMicroPanel() {
 		JPanel p = new JPanel(new GridBagLayout());
@@ -289,7 +296,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 		JPanel p = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		scale(p, sizes.assemblySmall, sizes.assemblyLarge);
 		JPanel left = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
-		scale(left, sizes.assemblyCodeBoxPanelSmall.width > 0 ? new Dimension(sizes.assemblyCodeBoxPanelSmall.width, sizes.assemblySmall.height) : null,
+		scale(left, new Dimension(sizes.assemblyCodeBoxPanelSmall.width, sizes.assemblySmall.height),
 				new Dimension(sizes.assemblyCodeBoxPanelLarge.width, sizes.assemblyLarge.height));
 		JPanel control = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 		scale(control, sizes.controlPanelSmall, sizes.controlPanelLarge);
@@ -336,8 +343,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 					scale(c, sizes.portPinFontSmall, sizes.portPinFontLarge);
 					GridBagConstraints g = grid(pp, c, i, 7 - pin, 1, 1);
 					g.anchor = GridBagConstraints.WEST;
-					g.insets = new Insets(0, 2, 0, 2);
-					((GridBagLayout) pp.getLayout()).setConstraints(c, g);
+					pad(pp, c, g, new Insets(0, 2, 0, 2));
 				}
 			}
 			pins.add(scale(pp, portSizes[port][0], portSizes[port][1]));
@@ -372,7 +378,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 			JPanel display = new JPanel(new GridBagLayout()), segments[] = new JPanel[8];
 			for (int i = 0; i < 8; i++) {
 				segments[i] = new JPanel();
-				grid(display, segments[i], segmentPlaces[i][0], segmentPlaces[i][1], 1, 1).insets = new Insets(0, 0, 0, 0);
+				pad(display, segments[i], grid(display, segments[i], segmentPlaces[i][0], segmentPlaces[i][1], 1, 1), new Insets(0, 0, 0, 0));
 			}
 			displays[d] = new SevenSegDisplay(segments[0], segments[1], segments[2], segments[3], segments[4], segments[5], segments[6], segments[7]);
 			multiplexed.add(scale(display, sizes.displayPanelSmall, sizes.displayPanelLarge));
