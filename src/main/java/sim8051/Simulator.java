@@ -881,11 +881,9 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 	// Writes a valid hex value of the register field that lost focus to the 8051; refresh restores an invalid one
 	private void editRegister(FocusEvent evt) {
 		for (int i = 0; i < registers.length; i++) {
-			int v = hexValue(registers[i], i == PC ? 0xFFFF : 0xFF);
-			if (registers[i] == evt.getSource() && v >= 0) {
-				if (i == PC) cpu.pc = v;
-				else cpu.dataMemory.write(registerAddress(i), v);
-			}
+			int v = registers[i] == evt.getSource() ? hexValue(registers[i], i == PC ? 0xFFFF : 0xFF) : -1;
+			if (v >= 0 && i == PC) cpu.pc = v;
+			else if (v >= 0) cpu.dataMemory.write(registerAddress(i), v);
 		}
 		refresh();
 	}
