@@ -9,6 +9,8 @@
  */
 package sim8051;
 
+import static sim8051.DataMemory.*;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
@@ -69,8 +71,8 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 	//register fields: R0-R7 of the current bank, then the SFRs at the direct addresses below, then PC
 	static final String[] REGISTER_NAMES = {"R0", "R1", "R2", "R3", "R4", "R5", "R6", "R7", "ACC", "B", "PSW", "SP", "DPH", "DPL", "PCON", "IE",
 			"IP", "TCON", "TMOD", "TH0", "TL0", "TH1", "TL1", "SCON", "SBUF", "P0", "P1", "P2", "P3", "PC"};
-	static final int[] REGISTER_ADDRESSES = {0, 1, 2, 3, 4, 5, 6, 7, 0xE0, 0xF0, 0xD0, 0x81, 0x83, 0x82, 0x87, 0xA8,
-			0xB8, 0x88, 0x89, 0x8C, 0x8A, 0x8D, 0x8B, 0x98, 0x99, 0x80, 0x90, 0xA0, 0xB0, -1};
+	static final int[] REGISTER_ADDRESSES = {0, 1, 2, 3, 4, 5, 6, 7, ACC, B, PSW, SP, DPH, DPL, PCON, IE,
+			IP, TCON, TMOD, TH0, TL0, TH1, TL1, SCON, SBUF, P0, P1, P2, P3, -1};
 	static final int PC = 29;					// Index of the PC field
 	static final double MOTOR_STEP = 0.002;		// Degrees turned per machine cycle for each unit of motor current
 	JTextField[] registers = new JTextField[REGISTER_NAMES.length];
@@ -100,7 +102,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 	ExternalUart uart;
 	boolean[] keyClosed = new boolean[12];
 	int switchLevels = 0xFF;					// Bit n is 0 while switch n is closed
-	boolean andGateEnabled = true, lcdShown = false, motorEnabled = true;
+	boolean andGateEnabled = true, lcdShown = false, motorEnabled = true, adcEnabled = true;
 	double motorAngle = 180;					// Degrees; the sensor on P3.5 is low between 0 and 5
 	int lastSegments = -1;						// Display number << 8 | pattern last shown, -1 when blank
 
@@ -611,13 +613,10 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 	}
 
 	void adcDisableMouseClicked(MouseEvent evt) {
-		if (adcDisableButton.getText().equals("ADC Enabled")) {
-			adc.disableAdc();
-			adcDisableButton.setText("ADC Disabled");
-		} else {
-			adc.enableAdc();
-			adcDisableButton.setText("ADC Enabled");
-		}
+		adcEnabled = !adcEnabled;
+		if (adcEnabled) adc.enableAdc();
+		else adc.disableAdc();
+		adcDisableButton.setText(adcEnabled ? "ADC Enabled" : "ADC Disabled");
 	}
 
 	// A voltage from 0.00 to 5.00 moves the slider; any other text is replaced by the slider's voltage
@@ -856,7 +855,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 
 	// Direct address of register field i: R0-R7 in the bank that PSW selects
 	private int registerAddress(int i) {
-		return i < 8 ? (cpu.dataMemory.read(0xD0) & 0x18) + i : REGISTER_ADDRESSES[i];
+		return i < 8 ? (cpu.dataMemory.read(PSW) & 0x18) + i : REGISTER_ADDRESSES[i];
 	}
 
 	private int memory(int address) {
