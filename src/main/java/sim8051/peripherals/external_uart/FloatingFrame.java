@@ -77,6 +77,7 @@ public class FloatingFrame extends JFrame {
 			// close up around the gap.
 			sourcePanel.add(dummyPanel, gbc);
 			sourcePanel.validate();
+			sourcePanel.repaint();
 			
 			// The size mode is read on each call, so a mode change made while floating takes
 			// effect at the next move.
