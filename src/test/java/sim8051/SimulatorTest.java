@@ -451,6 +451,12 @@ public class SimulatorTest {
 				assertEquals(parity, sim.parityButton.getText());
 			}
 			click(sim.resetButton);
+			// An empty text and an empty byte list send nothing, and the line stays idle
+			sim.uart.startTransmission();
+			sim.txArea.setText("{}");
+			click(sim.txSendButton);
+			for (int i = 0; i < 1000; i++) sim.uart.pulseClock();
+			assertTrue(sim.uart.isTxLineHigh());
 			sim.txArea.setText("A");
 			click(sim.txSendButton);
 		});

@@ -196,6 +196,7 @@ public class ExternalUart {
 	public void resetReceiver(){
 		receiving = false;
         rxBit = 0;
+        rxData = 0;
         rxDataField.setText("");
         rxLine = 1;
         prevRxLine = 1;
@@ -215,6 +216,7 @@ public class ExternalUart {
 	 */
 	public void startTransmission(){
 		dataToTx = txDataField.getText();
+		if (dataToTx.length()==0) return;	// Nothing to send
 		if (isEscapedAscii(dataToTx)){
 			// Only the first backslash is dropped, and the rest goes out literally: "\{41}" is
 			// sent as the characters "{41}" followed by a carriage return.
@@ -226,6 +228,7 @@ public class ExternalUart {
 			} else {
 				// In hex mode nothing is appended; only the listed bytes are sent.
 				dataToTx = "";
+				if (hexData.size()==0) hexData = null;
 			}
 		}
 	}
