@@ -630,7 +630,7 @@ public class Simulator extends JFrame implements ActionListener, ChangeListener 
 	}
 
 	void txSendMouseClicked(MouseEvent evt) {
-		if (txArea.getText().length() > 0) uart.startTransmission();
+		uart.startTransmission();
 	}
 
 	void rxResetMouseClicked(MouseEvent evt) {

@@ -452,7 +452,8 @@ public class SimulatorTest {
 			}
 			click(sim.resetButton);
 			// An empty text and an empty byte list send nothing, and the line stays idle
-			sim.uart.startTransmission();
+			sim.txArea.setText("");
+			click(sim.txSendButton);
 			sim.txArea.setText("{}");
 			click(sim.txSendButton);
 			for (int i = 0; i < 1000; i++) sim.uart.pulseClock();

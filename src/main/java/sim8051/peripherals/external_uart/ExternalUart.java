@@ -215,8 +215,8 @@ public class ExternalUart {
 	 * Start sending data off for transmission
 	 */
 	public void startTransmission(){
+		if (txDataField.getText().length()==0) return;	// Nothing to send; a transmission under way goes on
 		dataToTx = txDataField.getText();
-		if (dataToTx.length()==0) return;	// Nothing to send
 		if (isEscapedAscii(dataToTx)){
 			// Only the first backslash is dropped, and the rest goes out literally: "\{41}" is
 			// sent as the characters "{41}" followed by a carriage return.
