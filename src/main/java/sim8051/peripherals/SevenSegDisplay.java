@@ -107,9 +107,8 @@ public class SevenSegDisplay {
 		// example, pattern 0xC0 lights A to F and leaves G and the point dark, which shows the
 		// digit 0.
 		if (enabled){
-			int mask = 1;
 			for (int i=0; i<8; i++){
-				int bit = (((pattern>>i) & 1));
+				int bit = (pattern>>i) & 1;
 				if (bit==1){
 					segments[i].setBackground(Color.WHITE);
 				} else {
