@@ -29,8 +29,8 @@ public class Sizes {
     public Sizes() {
         // Cast to int truncates the scaled value, so 1024 x 768 gives a large main window of 1536
         // x 1152.
-        mainWindowWidthLarge = (int) ((float) mainWindowWidthSmall * 1.5);
-        mainWindowHeightLarge = (int) ((float) mainWindowHeightSmall * 1.5);
+        mainWindowWidthLarge = (int) (mainWindowWidthSmall * 1.5);
+        mainWindowHeightLarge = (int) (mainWindowHeightSmall * 1.5);
         
         // Each large field comes from its small partner. Adding a new small Dimension without a
         // matching line here leaves its large field null.
@@ -50,7 +50,6 @@ public class Sizes {
         updateFreqComboBoxLarge = getLargeDimension(updateFreqComboBoxSmall); 
         
         externalHardwareLarge = getLargeDimension(externalHardwareSmall);
-        adcPanelLarge = getLargeDimension(adcPanelSmall);
         adcPanelLarge = getLargeDimension(adcPanelSmall);
         // The slider uses the same 16 x 70 base as motorCurrentSmall, so both scale to 24 x 105.
         adcSliderLarge = getLargeDimension(adcSliderSmall);
