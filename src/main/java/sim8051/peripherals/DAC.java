@@ -118,13 +118,13 @@ public class DAC extends JPanel {
 		// The formula treats one column as one machine cycle, so the sweep time is the width times
 		// the cycle length. For example, 400 columns at 1.0 us give 20.0 us per division after
 		// dividing by 20.
-		double m = (double)(numberOfCols * machineCycleLength / 20);		// 20 divisions across the display
+		double m = numberOfCols * machineCycleLength / 20;		// 20 divisions across the display
 		// Multiplying by 100, rounding and dividing back keeps two decimal places, so 20.833
 		// becomes 20.83.
 		long i = Math.round(m * 100);
-		m = (double)i/(double)100;
-		microsecondsPerDivision = new StringBuffer().append(m).append(" us per division").toString();
-		setToolTipText(new StringBuffer().append(voltsPerDivision).append(" | ").append(microsecondsPerDivision).toString());	
+		m = (double)i/100;
+		microsecondsPerDivision = m + " us per division";
+		setToolTipText(voltsPerDivision + " | " + microsecondsPerDivision);	
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class DAC extends JPanel {
 	private int dataToRowNumber(int data){
 		// Each row covers 0x100/numberOfRows values, measured up from the bottom. With 128 rows,
 		// 0x80 gives 128 - 128/2 = 64, and 0xFF gives 128 - 127.5, which truncates to 0.
-		return (int) (numberOfRows- (data / ((float)0x100/(float)numberOfRows)));
+		return (int) (numberOfRows- (data / ((float)0x100/numberOfRows)));
 	}
 
 	
