@@ -220,11 +220,11 @@ public class ExternalUart {
 		if (isEscapedAscii(dataToTx)){
 			// Only the first backslash is dropped, and the rest goes out literally: "\{41}" is
 			// sent as the characters "{41}" followed by a carriage return.
-			dataToTx = new StringBuffer().append(dataToTx.substring(1)).append('\r').toString();
+			dataToTx = dataToTx.substring(1) + '\r';
 		} else {
 			hexData = txDataToHex(dataToTx);
 			if (hexData==null){
-				dataToTx = new StringBuffer().append(dataToTx).append('\r').toString();
+				dataToTx = dataToTx + '\r';
 			} else {
 				// In hex mode nothing is appended; only the listed bytes are sent.
 				dataToTx = "";
@@ -264,8 +264,8 @@ public class ExternalUart {
 		int count = st.countTokens();
 		for(int i=0; i<count; i++){ 
 			try {
-				String s = (st.nextToken()).trim();		// Remove any spaces
-				int h = (Integer.parseInt(s, 16));	
+				String s = st.nextToken().trim();		// Remove any spaces
+				int h = Integer.parseInt(s, 16);	
 				h = h & 0xff;				// Keep to 8 bits
 				v.addElement(new Integer(h));
 			} catch (NumberFormatException ex){
@@ -294,7 +294,7 @@ public class ExternalUart {
 		if (rxBit == 8){
 			rxBit = 0;
 			if (isValidByte(rxData)){
-				rxDataField.setText(new StringBuffer().append(rxDataField.getText()).append(String.valueOf((char)clearMsb(rxData))).toString());
+				rxDataField.setText(rxDataField.getText() + (char)clearMsb(rxData));
 			}
 			rxData = 0;
 			receiving = false;
@@ -325,7 +325,7 @@ public class ExternalUart {
 				}
 				txDataField.setText(dataToTx);
 			} else {
-				txData = (int)dataToTx.charAt(0);
+				txData = dataToTx.charAt(0);
 				txData = addParityBit(txData);
 				txLine = (txData >> txBit) & 1;
 				txBit++;
@@ -361,10 +361,10 @@ public class ExternalUart {
 		String s = "{";
 		for (int i=0; i<hexData.size(); i++){
 			int h = ((Integer)hexData.elementAt(i)).intValue();
-			s = new StringBuffer().append(s).append(Integer.toHexString(h)).toString();
-			if (i!=hexData.size()-1) s = new StringBuffer().append(s).append(",").toString();
+			s = s + Integer.toHexString(h);
+			if (i!=hexData.size()-1) s = s + ",";
 		}
-		return new StringBuffer().append(s).append("}").toString();
+		return s + "}";
 	}
 	
 	// Return true if the number of ones in the data is even
